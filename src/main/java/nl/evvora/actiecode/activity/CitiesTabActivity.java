@@ -1,0 +1,30 @@
+package nl.evvora.actiecode.activity;
+
+import android.os.Bundle;
+
+import nl.evvora.actiecode.R;
+import nl.evvora.actiecode.activity.fragment.CitiesListFragment;
+
+/**
+ * Cities tab, which opens on the cities list.
+ */
+public class CitiesTabActivity extends BaseTabActivity {
+
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set the content view before initHeaderButton, which looks up views in it.
+        setContentView(R.layout.steden_tab_screen);
+        initHeaderButton();
+        initViews();
+    }
+
+    private final void initViews() {
+        showFragment(CitiesListFragment.newInstance());
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package nl.evvora.actiecode.bo;
+
+/**
+ * empty class
+ */
+public class EmptyBO implements IBOObject {
+}

@@ -1,0 +1,20 @@
+package nl.evvora.actiecode.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Loads Roboto-Regular.ttf from assets for each new view, so the file must be present.
+ */
+public class RobotoRegularTextView extends TextView {
+
+    public RobotoRegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
+
+        setTypeface(myTypeface);
+    }
+}
