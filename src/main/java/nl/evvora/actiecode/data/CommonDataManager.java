@@ -17,10 +17,12 @@ public class CommonDataManager extends ConsumerManager {
     }
 
     /**
-     * The full URL is the fixed prefix followed by the postfix given to the constructor.
+     * The full URL is the service prefix followed by the postfix given to the constructor. The
+     * system property actiecode.service.url points the app at another service; without it the
+     * fixed prefix is used.
      */
     public String getDataURL () {
-        String urlPrefix = "https://www.coupon-service.example/webservices/v2.0/";
+        String urlPrefix = System.getProperty("actiecode.service.url", "https://www.coupon-service.example/webservices/v2.0/");
 
         return (urlPrefix+urlPostfix);
     }

@@ -738,9 +738,10 @@ public class SQLDataManager {
         values.put("uri", bo.getUri());
         values.put("logo", bo.getLogo());
 
-        // Unlike saveShopDetailsBO, nothing is deleted from SHOP_COUPONS first and SHOPS is not
-        // written. Repeating the call for the same shop adds its coupons again.
+        // As in saveShopDetailsBO, the shop's stored coupons are replaced, not added to. SHOPS is
+        // not written.
         if(bo.getCoupons() != null && bo.getCoupons().size() > 0){
+            removeCoupons(bo.getId());
 
             for(IBOObject coupon : bo.getCoupons()){
                 ShopCouponBO shopCouponBO = (ShopCouponBO)coupon;

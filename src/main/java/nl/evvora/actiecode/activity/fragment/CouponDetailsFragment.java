@@ -513,6 +513,7 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 
 		} else {
 			switchButton.setVisibility(View.GONE);
+			((TextView) getView().findViewById(R.id.descriptionText)).setText(descrText);
 		}
 
 		// setup sites
