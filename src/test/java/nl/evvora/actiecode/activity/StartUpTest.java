@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -13,7 +14,6 @@ import nl.evvora.actiecode.sql.SQLDataManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J1: the launcher screen registers the device, stores the start-up data and opens the next
@@ -37,7 +37,7 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void laterLaunchKeepsTheHashAndOpensTheCoupons() {
-        Intent first = launchApp(null);
+        launchApp(null);
         String hash = ContextHolder.getInstance().getHash();
         ContextHolder.getInstance().setBooleanPrefferenceProperty("TOUR_SHOWN_KEY", true);
 
@@ -56,10 +56,6 @@ public class StartUpTest extends AppTestCase {
 
         assertNull(next);
         assertFalse(ContextHolder.getInstance().isFirstRegistered());
-        assertEquals("Ongeldig apparaat-ID", shadowMessage());
-    }
-
-    private static String shadowMessage() {
-        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals("Ongeldig apparaat-ID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
