@@ -85,7 +85,7 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
         View fragmentView = inflater.inflate(R.layout.coupons_list, container, false);
 
         initView(fragmentView);
-        loadData(true, true, fragmentView);
+        loadData(true, false, fragmentView);
 
         return fragmentView;
     }
