@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The date and JSON helpers that the coupon lists read the service's values with.
+ * The date and JSON helpers that the lists read the service's values with, and the login checks.
  */
 public class GlobalUtilTest {
 
@@ -38,5 +41,21 @@ public class GlobalUtilTest {
 
         assertEquals("Kaas", GlobalUtil.getStringFromJson(json, "title", null));
         assertNull(GlobalUtil.getStringFromJson(json, "endDate", null));
+    }
+
+    @Test
+    public void validateEmailMatchesTheWholeAddress() {
+        assertTrue(GlobalUtil.validateEmail("jan.de-vries+actie@mail.example.org"));
+        for (String bad : new String[] {"", "jan@example", "jan example@example.org", "jan@example.org ",
+                "jan@example.toolong", "jan@@example.org"}) {
+            assertFalse(bad, GlobalUtil.validateEmail(bad));
+        }
+    }
+
+    @Test(expected = ParseException.class)
+    public void convertExpiredReadsTheFullServiceFormatOnly() throws Exception {
+        assertEquals("2030-12-31 23:59:59", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(GlobalUtil.convertExpired("2030-12-31 23:59:59")));
+        GlobalUtil.convertExpired("2030-12-31");
     }
 }
