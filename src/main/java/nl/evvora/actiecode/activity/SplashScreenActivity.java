@@ -170,7 +170,7 @@ public class SplashScreenActivity extends BaseActivity implements DataConsumer {
 				if (response.has("error")) {
 					gotoNextActivity();
 				} else {
-					ContextHolder.getInstance().setLastUpdated("KEY_CITY");
+					ContextHolder.getInstance().setLastUpdated("KEY_CATEGORIES");
 					JSONArray result = response.getJSONArray("result");
 					int size = result.length();
 					// Old categories are removed only after a successful parse of the response

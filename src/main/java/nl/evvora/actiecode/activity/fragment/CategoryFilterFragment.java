@@ -149,7 +149,7 @@ public class CategoryFilterFragment extends DialogFragment implements DataConsum
                 showError(jsonObject.getJSONObject("error").getString("message"));
             }
             else {
-                ContextHolder.getInstance().setLastUpdated("KEY_CITY");
+                ContextHolder.getInstance().setLastUpdated("KEY_CATEGORIES");
 
                 JSONArray itemsArray = jsonObject.getJSONArray("result");
                 int itemsCount = itemsArray.length();

@@ -100,7 +100,7 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
     /**
      * force skips the database and always fetches. loading only controls the overlay, which
      * belongs to the activity layout, not this fragment's view. loadInProgress stays true until
-     * handleEvent resets it.
+     * handleEvent or handleError resets it.
      */
     public void loadData(boolean loading, boolean force, View fragmentView) {
         List<IBOObject> citiesFromDB = null;
@@ -212,6 +212,8 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
 
             @Override
             public void run() {
+                loadInProgress = false;
+                getListView(getView()).onRefreshComplete();
                 getActivity().findViewById(R.id.loadingView).setVisibility(View.GONE);
                 AlertHelper.showMessageDialog(getActivity(), getString(R.string.internet_connection_error), 1);
             }
