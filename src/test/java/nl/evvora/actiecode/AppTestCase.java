@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.viewpagerindicator.tour.fragment.manager.TourPagesManager;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,12 +44,17 @@ public abstract class AppTestCase {
 
     @Before
     public void startService() throws Exception {
-        
         service = new CouponService();
         System.setProperty("actiecode.service.url", service.start());
         SQLDataManager.destroy();
         SQLImageManager.destroy();
         ImagePagesManager.getInstance().destroy();
+        // The tour's page cache has no reset of its own; its pages may still sit in an activity
+        // that another test left running (the system destroys a finished activity, Robolectric
+        // does not).
+        Field tourPages = TourPagesManager.class.getDeclaredField("instance");
+        tourPages.setAccessible(true);
+        tourPages.set(null, null);
     }
 
     @After

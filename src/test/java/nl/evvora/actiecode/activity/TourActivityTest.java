@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.viewpagerindicator.tour.fragment.manager.TourPagesManager;
-
-import java.lang.reflect.Field;
-
 import nl.evvora.actiecode.AppTestCase;
 import nl.evvora.actiecode.ContextHolder;
 import nl.evvora.actiecode.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,17 +22,6 @@ import org.robolectric.android.controller.ActivityController;
  * Settings it goes back.
  */
 public class TourActivityTest extends AppTestCase {
-
-    /**
-     * The page cache outlives a test, and its pages may still sit in an activity another test
-     * left running (the system destroys a finished activity; Robolectric does not).
-     */
-    @Before
-    public void forgetCachedTourPages() throws Exception {
-        Field instance = TourPagesManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void firstLaunchPagesToCloseWhichOpensTheCouponsAndBackDoesNothing() {
