@@ -193,7 +193,7 @@ public class CouponService {
         if (s.length == 3 && p.matches("coupons/coupon/[^/]+")) return couponDetails(s[2]);
         if (s.length == 3 && p.matches("shops/toplist/\\d{1,9}")) return shops(Integer.parseInt(s[2]), true);
         if (s.length == 5 && p.matches("shops/shop/[^/]+/coupons/0")) {
-            JSONObject shop = shopBase(find("shops", s[2], "Deze winkel bestaat niet."), false);
+            JSONObject shop = shopBase(find("shops", s[2], "Deze winkel bestaat niet."));
             return shop.put("coupons", coupons(null, null, s[2], false));
         }
         return null;
@@ -251,17 +251,16 @@ public class CouponService {
         if (byRank) list.sort((x, y) -> Integer.compare(x.optInt("rank", Integer.MAX_VALUE), y.optInt("rank", Integer.MAX_VALUE)));
         JSONArray out = new JSONArray();
         for (JSONObject shop : list.subList(0, Math.min(limit, list.size()))) {
-            JSONObject s = shopBase(shop, true);
+            JSONObject s = shopBase(shop);
             s.put("activeActionCount", String.valueOf(coupons(null, null, shop.getString("id"), false).length()));
             out.put(s);
         }
         return new JSONObject().put("result", out);
     }
 
-    /** id, title, uri, logo; the list views render the title as HTML, so it is escaped there. */
-    private JSONObject shopBase(JSONObject shop, boolean html) throws JSONException {
+    /** id, title, uri, logo. */
+    private JSONObject shopBase(JSONObject shop) throws JSONException {
         JSONObject s = copy(shop, "id", "title", "uri");
-        if (html) s.put("title", shop.getString("title").replace("&", "&amp;").replace("<", "&lt;"));
         if (shop.has("logo")) s.put("logo", url(shop.getString("logo")));
         return s;
     }
@@ -284,7 +283,7 @@ public class CouponService {
     private JSONObject embeddedShop(String shopId) throws JSONException {
         JSONObject s;
         try {
-            s = shopBase(find("shops", shopId, ""), false);
+            s = shopBase(find("shops", shopId, ""));
         } catch (ApiError e) {
             throw new JSONException("coupon names unknown shop " + shopId);
         }

@@ -1,7 +1,6 @@
 package nl.evvora.actiecode.adapter;
 
 import android.app.Activity;
-import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class ShopDetailsListAdapter extends BaseModelAdapter<IBOObject> {
 			// to a coupon.
 			view.setTag(R.id.shopDetailsItemTypeTag, TYPE_SHOP);
 			TextView text = (TextView) view.findViewById(R.id.shopNameText);
-			text.setText(Html.fromHtml(shop.getTitle()));
+			text.setText(shop.getTitle());
 			String url = shop.getLogo();
 			ImageView imageView = (ImageView) view.findViewById(R.id.logoImage);
 			if (url != null) {
