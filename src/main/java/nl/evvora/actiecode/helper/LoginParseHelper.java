@@ -45,6 +45,7 @@ public class LoginParseHelper {
             ContextHolder.getInstance().setFavorites(favoritesTemp);
         }else{
             SQLDataManager.getInstance().removeFromFavorites(null);
+            contextHolder.refreshFavorites();
             contextHolder.setLastUpdated("FAVORITE_SHOPS_KEY");
         }
 

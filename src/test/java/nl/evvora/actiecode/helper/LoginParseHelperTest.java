@@ -1,6 +1,7 @@
 package nl.evvora.actiecode.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import nl.evvora.actiecode.AppTestCase;
@@ -29,6 +30,7 @@ public class LoginParseHelperTest extends AppTestCase {
     public void emptyFormsOfBirthdaySettingsAndFavouritesClearThem() throws Exception {
         ContextHolder.getInstance().setStringPrefferenceProperty("PUSH_NEW_WIN_SHOPS_KEY", "1");
         SQLDataManager.getInstance().addToFavorites(new ShopDetailsBO(new JSONObject("{'id':'4','title':'Kaas','coupons':[]}")));
+        assertTrue(ContextHolder.getInstance().isFavorite("4"));
 
         for (String birthday : new String[] {"'0000-00-00'", "null"}) {
             LoginParseHelper.parceLoginResponse(new JSONObject("{'hash':{'hash':'h1','expires':'2030-12-31 23:59:59'},"
@@ -38,6 +40,7 @@ public class LoginParseHelperTest extends AppTestCase {
             assertEquals("||0|0|?|", stored("CITY_KEY", "BIRTHDAY_KEY", "PUSH_NEW_FAVORITE_SHOPS_KEY",
                     "PUSH_NEW_WIN_SHOPS_KEY", "PWD_KEY"));
             assertTrue(SQLDataManager.getInstance().getFavorites().isEmpty());
+            assertFalse(ContextHolder.getInstance().isFavorite("4"));
         }
     }
 }
