@@ -71,7 +71,6 @@ public class ShopsTabActivityTest extends AppTestCase {
         click(row(list(tab), "1").findViewById(R.id.favoriteButton));
         assertTrue(heartSelected(row(list(tab), "1")));
         assertEquals("[\"1\"]", serviceFavorites());
-        // The list's title arrives HTML-escaped; the favourites show it as the list does.
         FavoritesTabActivity favorites = Robolectric.buildActivity(FavoritesTabActivity.class).setup().get();
         settle();
         assertEquals("Bakkerij Van Dam & Zn", visibleTexts(favorites.findViewById(R.id.listView)).get(0));
