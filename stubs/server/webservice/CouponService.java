@@ -281,15 +281,11 @@ public class CouponService {
     }
 
     private JSONObject embeddedShop(String shopId) throws JSONException {
-        JSONObject s;
         try {
-            s = shopBase(find("shops", shopId, ""));
+            return shopBase(find("shops", shopId, ""));
         } catch (ApiError e) {
             throw new JSONException("coupon names unknown shop " + shopId);
         }
-        // the client's shop-of-a-coupon parser is not in the checkout: also send the column names
-        for (String k : new String[] {"id", "title", "uri", "logo"}) if (s.has(k)) s.put("shop_" + k, s.getString(k));
-        return s;
     }
 
     private JSONObject couponDetails(String id) throws JSONException, ApiError {

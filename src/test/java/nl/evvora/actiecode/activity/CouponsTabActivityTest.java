@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,11 +24,14 @@ import nl.evvora.actiecode.R;
 import nl.evvora.actiecode.activity.fragment.CouponDetailsFragment;
 import nl.evvora.actiecode.bo.CouponBO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import webservice.CouponService;
 
 /**
  * J3, J4, J5: the coupons tab lists, filters and searches the service's coupons; its slides open
@@ -50,6 +54,24 @@ public class CouponsTabActivityTest extends AppTestCase {
 
         assertEquals(asList("105", "104", "103", "102", "101"), couponIds(again, R.id.listView));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aPullAfterAFailedPullLoadsTheNewList() throws Exception {
+        startRegistered();
+        CouponsTabActivity tab = openTab();
+        ListView list = (ListView) tab.findViewById(R.id.listView);
+        service.stop();
+        click(list.getChildAt(0)); // the refresh bar
+        assertEquals(tab.getString(R.string.internet_connection_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Field data = CouponService.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(service)).getJSONArray("coupons").remove(4);
+        System.setProperty("actiecode.service.url", service.start());
+        click(list.getChildAt(0));
+        assertEquals(asList("104", "103", "102", "101"), couponIds(tab, R.id.listView));
     }
 
     @Test

@@ -325,7 +325,6 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                     CategoryBO category = ContextHolder.getInstance().getActiveCategory();
                     // The stored coupons for this category are cleared before the new ones are
                     // saved, so the database holds only the latest response.
-                    ContextHolder.getInstance().setLastUpdated("KEY_COUPONS_%s", category);
                     SQLDataManager.getInstance().removeCoupons(category);
                     int size = sqlResult.length();
                     for (int index = 0; index < size; index++) {
@@ -336,6 +335,7 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                         newCoupons.add(bo);
                         SQLDataManager.getInstance().saveCouponBO(bo, category);
                     }
+                    ContextHolder.getInstance().setLastUpdated("KEY_COUPONS_%s", category);
                     setCoupons(newCoupons);
 
                 }
@@ -424,6 +424,8 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
     public void handleError(final int eventType, Exception ex) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                loadInProgress = false;
+                getListView(getView()).onRefreshComplete();
                 getActivity().findViewById(R.id.loadingView).setVisibility(View.GONE);
 
                 // Only the all-coupons request shows a connection error dialog; the other types
