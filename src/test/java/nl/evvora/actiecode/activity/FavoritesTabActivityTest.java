@@ -67,12 +67,13 @@ public class FavoritesTabActivityTest extends AppTestCase {
         return tab;
     }
 
-    /** The titles of the listed shops and coupons, in list order. */
-    private static List<String> rows(FavoritesTabActivity tab) {
+    /** The titles of the listed shops and coupons, in list order; an empty row by its class. */
+    static List<String> rows(FavoritesTabActivity tab) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list(tab).getAdapter().getCount(); i++) {
             Object item = list(tab).getAdapter().getItem(i);
-            titles.add(item instanceof ShopDetailsBO ? ((ShopDetailsBO) item).getTitle() : ((ShopCouponBO) item).getTitle());
+            titles.add(item instanceof ShopDetailsBO ? ((ShopDetailsBO) item).getTitle()
+                    : item instanceof ShopCouponBO ? ((ShopCouponBO) item).getTitle() : item.getClass().getSimpleName());
         }
         return titles;
     }

@@ -73,7 +73,7 @@ public class ShopsTabActivityTest extends AppTestCase {
         assertEquals("[\"1\"]", serviceFavorites());
         FavoritesTabActivity favorites = Robolectric.buildActivity(FavoritesTabActivity.class).setup().get();
         settle();
-        assertEquals("Bakkerij Van Dam & Zn", visibleTexts(favorites.findViewById(R.id.listView)).get(0));
+        assertEquals(Arrays.asList("Bakkerij Van Dam & Zn", "10% korting op alle taarten"), FavoritesTabActivityTest.rows(favorites));
 
         click(row(list(tab), "1").findViewById(R.id.favoriteButton));
         assertFalse(heartSelected(row(list(tab), "1")));

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * The favourite shops, each followed by its coupons. The FAVORITES table is the source; after a
  * login the login's favourite shops are fetched one by one and stored there first. Event types: 0
- * the database read, 18 one shop of the login, 16 removing a favourite.
+ * the database read, 18 one shop, 16 removing a favourite.
  */
 public class FavoritesListFragment extends BaseAppFragment implements DataConsumer, AdapterView.OnItemClickListener {
 
@@ -47,9 +47,14 @@ public class FavoritesListFragment extends BaseAppFragment implements DataConsum
 	protected List<IBOObject> preparedItems = new ArrayList<IBOObject>();
 	protected List<IBOObject> favorites;
 	/**
-	 * Ids of the login's favourite shops that are still to be fetched.
+	 * Ids of the favourite shops that are still to be fetched.
 	 */
 	protected List<String> pendingShopIds;
+	/**
+	 * Whether pendingShopIds are the login's shops, stored as new favourites, or favourites whose
+	 * details are only cached.
+	 */
+	protected boolean afterLogin;
 
 	protected View.OnClickListener favoriteClickListener = new View.OnClickListener() {
 
@@ -84,14 +89,23 @@ public class FavoritesListFragment extends BaseAppFragment implements DataConsum
 	public void onResume() {
 		super.onResume();
 		getActivity().findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
-		if (ContextHolder.getInstance().isRefreshAfterLoginNeed()) {
+		afterLogin = ContextHolder.getInstance().isRefreshAfterLoginNeed();
+		if (afterLogin) {
 			ContextHolder.getInstance().setRefreshAfterLoginNeed(false);
 			// The table may still hold another user's shops.
 			pendingShopIds = ContextHolder.getInstance().getFavorites();
 			SQLDataManager.getInstance().removeFromFavorites(null);
 			loadNextShop();
 		} else {
-			loadDBData();
+			// A shop hearted in the shops list is stored without its coupons: fetch the favourites
+			// whose details are not cached yet.
+			pendingShopIds = new ArrayList<String>();
+			for (String shopId : ContextHolder.getInstance().getFavorites()) {
+				if (ContextHolder.getInstance().getLastUpdated("KEY_SHOP_DETAILS_%s", shopId) == null) {
+					pendingShopIds.add(shopId);
+				}
+			}
+			loadNextShop();
 		}
 	}
 
@@ -135,7 +149,13 @@ public class FavoritesListFragment extends BaseAppFragment implements DataConsum
 		} else if (event.getType() == 18) {
 			manager.removeConsumer(this);
 			try {
-				SQLDataManager.getInstance().addToFavorites(new ShopDetailsBO(new JSONObject(event.getData().toString())));
+				ShopDetailsBO shop = new ShopDetailsBO(new JSONObject(event.getData().toString()));
+				if (afterLogin) {
+					SQLDataManager.getInstance().addToFavorites(shop);
+				} else {
+					SQLDataManager.getInstance().saveOrUpdateShop(shop);
+					ContextHolder.getInstance().setLastUpdated("KEY_SHOP_DETAILS_%s", shop.getId());
+				}
 			} catch (JSONException e) {
 				// A shop the service no longer knows is left out.
 				e.printStackTrace();
