@@ -749,6 +749,8 @@ public class SQLDataManager {
             }
         }
 
+        // Adding the same shop again replaces its row instead of listing it twice.
+        database.delete("FAVORITES", "id = ?", new String[]{String.valueOf(bo.getId())});
         database.insert("FAVORITES", null, values);
     }
 
@@ -758,8 +760,8 @@ public class SQLDataManager {
      * @param shopId String shop id
      */
     public void removeFromFavorites(String shopId){
-        // This also deletes the shop's SHOP_COUPONS rows. getShopDetails reads those same rows for
-        // that shop id in SHOPS.
+        // This also deletes the shop's SHOP_COUPONS rows, unless the shop is in SHOPS, whose
+        // getShopDetails reads those same rows.
         removeShopWithCoupons(shopId);
     }
 
@@ -866,14 +868,14 @@ public class SQLDataManager {
     public void removeShopWithCoupons(String shopId){
 
         String where = null;
-        String whereCoupons = null;
+        // Coupons of a shop whose details are stored in SHOPS stay: they are its details too.
+        String whereCoupons = "shop_id NOT IN (SELECT id FROM SHOPS)";
         String[] whereArgs = null;
 
-        // A null shopId leaves both where clauses null, which empties FAVORITES and SHOP_COUPONS
-        // completely.
+        // A null shopId empties FAVORITES completely, and SHOP_COUPONS but for the shops in SHOPS.
         if(shopId != null){
             where = "id like ?";
-            whereCoupons = "shop_id like ?";
+            whereCoupons += " AND shop_id like ?";
             whereArgs = new String[]{shopId};
         }
 

@@ -62,7 +62,7 @@ public class SQLImageManager {
 	
 	public void removeCachedImage(String imageUrl){
 		
-		String where = "image_url" + " like ?";
+		String where = "image_url" + " = ?";
 		database.delete("IMAGES",where,new String[] {String.valueOf(imageUrl)});
 		
 	}
@@ -73,7 +73,7 @@ public class SQLImageManager {
 	 */
 	public Bitmap getImage(String imageUrl){
 		String[] projection = {"image_data"};
-		String where = "image_url" +" like ?";
+		String where = "image_url" +" = ?";
 		String[] selectionArgs = new String[] {imageUrl};
 		
 		Bitmap bitmap = null;
@@ -102,7 +102,7 @@ public class SQLImageManager {
 			ContentValues cv = new ContentValues();
 			cv.put("image_data", image);
 			
-			database.update("IMAGES", cv, "image_url" + " like ?", new String[] {String.valueOf(imageUrl)});
+			database.update("IMAGES", cv, "image_url" + " = ?", new String[] {String.valueOf(imageUrl)});
 		}
 		else{
 			ContentValues cv = new ContentValues();

@@ -39,16 +39,21 @@ public class SQLDataManagerShopsTest extends AppTestCase {
         ShopDetailsBO shop = shop("3", "103", "104");
         db.saveOrUpdateShop(shop);
         db.addToFavorites(shop);
+        db.addToFavorites(shop);
         db.addToFavorites(shop("5"));
+        assertEquals(2, db.getFavorites().size());
         assertEquals(Arrays.asList("3", "103", "104"), ids((ShopDetailsBO) db.getFavorites().get(0)));
         assertNull(((ShopDetailsBO) db.getFavorites().get(1)).getCoupons());
 
         db.removeFromFavorites("3");
         ContextHolder.getInstance().refreshFavorites();
         assertEquals(Arrays.asList("5"), ContextHolder.getInstance().getFavorites());
-        assertTrue(db.getShopCoupons("3").isEmpty());
+        // The shop's cached details keep the coupon rows they share with the favourite.
+        assertEquals(2, db.getShopCoupons("3").size());
+        db.addToFavorites(shop("7", "107"));
         db.removeFromFavorites(null);
         assertTrue(db.getFavorites().isEmpty());
+        assertTrue(db.getShopCoupons("7").isEmpty());
     }
 
     /** A shop as shops/shop/{id}/coupons/0 sends it. */
