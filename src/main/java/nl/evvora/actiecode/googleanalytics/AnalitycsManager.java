@@ -11,6 +11,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import nl.evvora.actiecode.ContextHolder;
+import nl.evvora.actiecode.R;
 
 public class AnalitycsManager {
 	private final GoogleAnalytics gaInstance;
@@ -26,7 +27,7 @@ public class AnalitycsManager {
 		try {
 			final PackageInfo info = manager.getPackageInfo(ContextHolder.PACKAGE_NAME, 16384);
 
-			this.gaTracker.setAppName(info.versionName);
+			this.gaTracker.setAppName(context.getString(R.string.app_name));
 			this.gaTracker.setAppVersion(info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("TAG_ACTIECODE", "ERROR_ACTIECODE", e);

@@ -118,9 +118,11 @@ public class HttpClient {
     }
 
     public synchronized final void cancel() {
-        for ( int size = requests.size(); size > 0; size-- ) {
-            HttpUriRequest request = requests.remove(0);
-            request.abort();
+        synchronized (requests) {
+            for ( int size = requests.size(); size > 0; size-- ) {
+                HttpUriRequest request = requests.remove(0);
+                request.abort();
+            }
         }
 
         ClientConnectionManager connMgr = client.getConnectionManager();
@@ -171,13 +173,14 @@ public class HttpClient {
             HttpResponse response = client.execute(request);
             System.out.println("---------====response status==" + response.getStatusLine().getStatusCode());
             if (response.getStatusLine().getStatusCode() != 200 && response.getStatusLine().getStatusCode() != 412) {
+                log(response.getEntity().getContent());
 
                 if (response.getStatusLine().getStatusCode() == 401 ) {
                     System.out.println("---response error");
                     throw new IOException(UNAUTHORIZED);
                 }
 
-                log(response.getEntity().getContent());
+                throw new IOException(response.getStatusLine().toString());
             }
 
             return read(response.getEntity().getContent());

@@ -346,16 +346,15 @@ public class GlobalUtil {
     }
 
     /**
-     * linkToSet is compiled as a regex. The end index is start plus the pattern text's length, not
-     * the match length.
+     * linkToSet is matched as plain text, not as a regex.
      */
     private static int[] findIndexes(String from, String what) {
         int[] result = new int[]{0, 0};
-        Pattern pat = Pattern.compile(what, Pattern.CASE_INSENSITIVE);
+        Pattern pat = Pattern.compile(Pattern.quote(what), Pattern.CASE_INSENSITIVE);
         Matcher m = pat.matcher(from);
         if (m.find()) {
             result[0] = m.start();
-            result[1] = result[0] + what.length();
+            result[1] = m.end();
         }
         return result;
     }

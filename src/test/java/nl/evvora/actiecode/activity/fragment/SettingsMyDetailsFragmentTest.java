@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import nl.evvora.actiecode.activity.LoginActivity;
 import nl.evvora.actiecode.activity.LoginActivityTest;
 import nl.evvora.actiecode.activity.SettingsTabActivity;
 import nl.evvora.actiecode.helper.LoginParseHelperTest;
+import nl.evvora.actiecode.util.GlobalUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +60,12 @@ public class SettingsMyDetailsFragmentTest extends AppTestCase {
         TextView terms = (TextView) tab.findViewById(R.id.termsText);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         assertEquals(tab.getString(R.string.terms_url), shadowOf(tab).getNextStartedActivity().getStringExtra("URL_PARAM"));
+
+        // A link text with punctuation is found as written.
+        SpannableString span = new SpannableString("Lees eerst de voorwaarden (pdf).");
+        GlobalUtil.setClickSpan(span, span.toString(), "Voorwaarden (PDF)", "", null);
+        ClickableSpan link = span.getSpans(0, span.length(), ClickableSpan.class)[0];
+        assertEquals("voorwaarden (pdf)", span.subSequence(span.getSpanStart(link), span.getSpanEnd(link)).toString());
     }
 
     @Test
