@@ -86,6 +86,13 @@ public class CitiesTabActivityTest extends AppTestCase {
         click(list().getChildAt(0));
         assertEquals(3, SQLDataManager.getInstance().getCities().size());
 
+        list().getChildAt(0).performClick(); // a pull left running for a city
+        tapRow(1);
+        click(tab.findViewById(R.id.backButton));
+        SQLDataManager.getInstance().removeCities();
+        click(list().getChildAt(0));
+        assertEquals(3, SQLDataManager.getInstance().getCities().size());
+
         tab.showFragment(CityCouponsListFragment.newInstance("99", "Nergens"));
         settle();
         assertEquals("Deze stad bestaat niet.", dialogMessage());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +80,25 @@ public class ShopsTabActivityTest extends AppTestCase {
         click(row(list(tab), "1").findViewById(R.id.favoriteButton));
         assertFalse(heartSelected(row(list(tab), "1")));
         assertEquals("[]", serviceFavorites());
+
+        service.stop();
+        click(row(list(tab), "1").findViewById(R.id.favoriteButton));
+        assertFalse(heartSelected(row(list(tab), "1")));
+    }
+
+    @Test
+    public void afterAFailedLoadATapBelowTheRowsAndTheSearchButtonDoNoHarm() {
+        startRegistered();
+        service.stop();
+        ShopsTabActivity tab = openTab();
+        ListView list = list(tab);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(tab.findViewById(R.id.searchButton));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.searchLayout).getVisibility());
     }
 
     @Test
@@ -91,6 +112,11 @@ public class ShopsTabActivityTest extends AppTestCase {
         settle();
         assertTrue(tab.getSupportFragmentManager().findFragmentById(R.id.activityContent) instanceof CouponDetailsFragment);
         assertTrue(visibleTexts(tab.findViewById(R.id.activityContent)).contains("UIL2HALF"));
+
+        ContextHolder.getInstance().setStringPrefferenceProperty("KEY_SHOP_DETAILS_2", null); // as after a failed save
+        tab.onBackPressed();
+        settle();
+        assertTrue(visibleTexts(list(tab)).contains("Tweede boek halve prijs"));
     }
 
     @Test

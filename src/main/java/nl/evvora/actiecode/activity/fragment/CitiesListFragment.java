@@ -97,10 +97,21 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running is dropped with the view, so its reply never reaches a detached
+        // fragment; the next view loads anew and pulls are allowed again.
+        if (manager != null) {
+            manager.removeConsumer(this);
+        }
+        loadInProgress = false;
+        super.onDestroyView();
+    }
+
     /**
      * force skips the database and always fetches. loading only controls the overlay, which
      * belongs to the activity layout, not this fragment's view. loadInProgress stays true until
-     * handleEvent or handleError resets it.
+     * handleEvent, handleError or onDestroyView resets it.
      */
     public void loadData(boolean loading, boolean force, View fragmentView) {
         List<IBOObject> citiesFromDB = null;
@@ -226,7 +237,7 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (cities != null && cities.size() > position - 1) {
+        if (cities != null && position > 0 && cities.size() > position - 1) {
             CityBO city = (CityBO) cities.get(position - 1);
             AnalitycsManager.getInstance().trackView(getString(R.string.tracking_screen_city_details));
             AnalitycsManager.getInstance().trackEvent("Cities", "tap", city.getTitle());
@@ -247,14 +258,15 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
         ListView list = getListView(parentView);
         list.setAdapter(adapter);
 
-        int refreshViewHeight = ((PullToRefreshListView) list).getmRefreshViewHeight();
-        int listHeight = list.getHeight();
-        int contentHeight = GlobalUtil.getTotalHeightofListView(list) - refreshViewHeight;
-
-        // Drops the previous footer first, so footers do not pile up across reloads.
+        // Drops the previous footer first, so footers do not pile up across reloads and its height
+        // is not counted as content.
         if (fakeFooter != null) {
             list.removeFooterView(fakeFooter);
         }
+
+        int refreshViewHeight = ((PullToRefreshListView) list).getmRefreshViewHeight();
+        int listHeight = list.getHeight();
+        int contentHeight = GlobalUtil.getTotalHeightofListView(list) - refreshViewHeight;
 
         if (listHeight > contentHeight) {
             fakeFooter = new View(getActivity());

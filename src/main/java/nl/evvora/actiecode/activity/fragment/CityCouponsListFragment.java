@@ -215,7 +215,7 @@ public class CityCouponsListFragment extends BaseAppFragment implements DataCons
             try {
                 jsonObject = new JSONObject(event.getData().toString());
                 if (!jsonObject.has("error")) {
-                    List<IBOObject> newCityCoupons = new ArrayList<IBOObject>();
+                    final List<IBOObject> newCityCoupons = new ArrayList<IBOObject>();
 
                     JSONArray itemsArray = jsonObject.getJSONArray("coupons");
                     int itemsCount = itemsArray.length();
@@ -235,17 +235,19 @@ public class CityCouponsListFragment extends BaseAppFragment implements DataCons
 
                     ContextHolder.getInstance().setLastUpdated("CITY_COUPONS_%s", cityId);
 
-                    // The list is refilled in place rather than reassigned, then the current
-                    // adapter is told to redraw.
-                    cityCoupons.clear();
-                    cityCoupons.addAll(newCityCoupons);
-
+                    // On the UI thread the list is refilled in place rather than reassigned, then
+                    // the current adapter is told to redraw. A list the database read has not
+                    // filled yet is left to that read; one with no adapter yet is shown by initList.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ListView list = getListView(getView());
 
-                            if (list != null) {
+                            if (cityCoupons != null) {
+                                cityCoupons.clear();
+                                cityCoupons.addAll(newCityCoupons);
+                            }
+                            if (list != null && list.getAdapter() != null) {
                                 ((CouponListAdapter) list.getAdapter()).notifyDataSetChanged();
                             }
                         }
@@ -294,12 +296,21 @@ public class CityCouponsListFragment extends BaseAppFragment implements DataCons
 
     @Override
     public void onPause() {
-        // Detaches only the network manager. A pending SQL getter keeps this fragment as consumer.
+        // Detaches only the network manager. A pending SQL getter keeps this fragment as consumer
+        // until the view is destroyed.
         if (manager != null) {
             manager.removeConsumer(this);
             manager.invalidate();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (sqlGetter != null) {
+            sqlGetter.removeConsumer(this);
+        }
+        super.onDestroyView();
     }
 
     @Override

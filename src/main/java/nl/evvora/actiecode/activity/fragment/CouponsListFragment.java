@@ -194,6 +194,17 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
     }
 
     @Override
+    public void onDestroyView() {
+        // A coupons request still running is dropped with the view, so its reply never reaches a
+        // detached fragment; the next view loads anew and pulls are allowed again.
+        if (manager != null) {
+            manager.removeConsumer(this);
+        }
+        loadInProgress = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -428,9 +439,9 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                 getListView(getView()).onRefreshComplete();
                 getActivity().findViewById(R.id.loadingView).setVisibility(View.GONE);
 
-                // Only the all-coupons request shows a connection error dialog; the other types
-                // only unregister.
-                if (eventType == 9) {
+                // Only the coupon list requests (all coupons or a category's) show a connection
+                // error dialog; the other types only unregister.
+                if (eventType == 9 || eventType == 12) {
                     manager.removeConsumer(CouponsListFragment.this);
                     AlertHelper.showMessageDialog(getActivity(), getString(R.string.internet_connection_error), 1);
                 } else if (eventType == 0) {
@@ -582,18 +593,18 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
         ListView list = getListView(parentView);
         list.setAdapter(adapter);
 
+        // The previous padding footer is removed first so footers do not pile up when the adapter
+        // is set again and its height is not counted as content.
+        if (fakeFooter != null) {
+            list.removeFooterView(fakeFooter);
+        }
+
         // Pads a short list with an empty footer so the list's content is at least as tall as the
         // list view. Example: list height 800, total content 1000 including a 300 refresh view, so
         // content 700 and the footer gets 100.
         int refreshViewHeight = ((PullToRefreshListView) list).getmRefreshViewHeight();
         int listHeight = list.getHeight();
         int contentHeight = GlobalUtil.getTotalHeightofListView(list) - refreshViewHeight;
-
-        // The previous padding footer is removed first so footers do not pile up when the adapter
-        // is set again.
-        if (fakeFooter != null) {
-            list.removeFooterView(fakeFooter);
-        }
 
         if (listHeight > contentHeight) {
             fakeFooter = new View(getActivity());

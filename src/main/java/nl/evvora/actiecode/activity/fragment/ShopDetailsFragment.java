@@ -160,12 +160,16 @@ public class ShopDetailsFragment extends BaseAppFragment implements DataConsumer
 			manager.removeConsumer(this);
 			try {
 				JSONObject response = new JSONObject(event.getData().toString());
-				ShopDetailsBO shop = new ShopDetailsBO(response);
-				SQLDataManager.getInstance().saveOrUpdateShop(shop);
-				shopDetails = shop;
-				// The mark is set only after saveOrUpdateShop succeeds, so a failed save keeps the
-				// next visit on the network path.
-				ContextHolder.getInstance().setLastUpdated("KEY_SHOP_DETAILS_%s", shop.getId());
+				if (response.has("error")) {
+					showError(response.getJSONObject("error").getString("message"));
+				} else {
+					ShopDetailsBO shop = new ShopDetailsBO(response);
+					SQLDataManager.getInstance().saveOrUpdateShop(shop);
+					shopDetails = shop;
+					// The mark is set only after saveOrUpdateShop succeeds, so a failed save keeps
+					// the next visit on the network path.
+					ContextHolder.getInstance().setLastUpdated("KEY_SHOP_DETAILS_%s", shop.getId());
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Throwable e) {
@@ -249,8 +253,9 @@ public class ShopDetailsFragment extends BaseAppFragment implements DataConsumer
 	}
 	
 	/**
-	 * The first call creates the adapter on preparedItems. Later calls refill that same list and
-	 * notify the adapter instead of replacing it.
+	 * The first call creates the adapter on preparedItems, and so does the first call on a list view
+	 * rebuilt without one. Later calls refill that same list and notify the adapter instead of
+	 * replacing it.
 	 */
 	protected void initList() {
 		getActivity().runOnUiThread(new Runnable() {
@@ -277,7 +282,7 @@ public class ShopDetailsFragment extends BaseAppFragment implements DataConsumer
 						preparedItems.add(new EmptyBO());
 					}
 				}
-				if (create) {
+				if (create || getListView(getView()).getAdapter() == null) {
 					ListView list = getListView(getView());
 					adapter = new ShopDetailsListAdapter(getActivity(), R.layout.favorite_item, preparedItems, favoriteClickListener, true);
 					list.setAdapter(adapter);
@@ -309,6 +314,22 @@ public class ShopDetailsFragment extends BaseAppFragment implements DataConsumer
 				} 
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Requests still running are dropped with the view, so their replies never reach a
+		// detached fragment.
+		if (manager != null) {
+			manager.removeConsumer(this);
+		}
+		if (favorManager != null) {
+			favorManager.removeConsumer(this);
+		}
+		if (sqlGetter != null) {
+			sqlGetter.removeConsumer(this);
+		}
+		super.onDestroyView();
 	}
 	
 	@Override

@@ -380,7 +380,8 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 	public void handleEvent(DataEvent event)
 	{
 		// The top list arrives first and always triggers the full shop request (13), even if its
-		// JSON failed to parse. loadInProgress stays true until 13 or an error arrives.
+		// JSON failed to parse. loadInProgress stays true until 13 or an error arrives, or the view
+		// is destroyed.
 		if (event.getType() == 14)
 		{
 			manager.removeConsumer(this);
@@ -652,7 +653,7 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 	}
 
 	@Override
-	public void handleError(int eventType, Exception ex)
+	public void handleError(final int eventType, Exception ex)
 	{
 		// Detaches from whichever manager produced the failed event, so it does not call back into
 		// this fragment again.
@@ -679,18 +680,22 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 				getListView(getView()).onRefreshComplete();
 				loadInProgress = false;
                 AlertHelper.showMessageDialog(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_LONG);
-				// Replaces the list with an empty adapter after a failure, so the refresh header
-				// and any stale sections go away.
-				adapter = new SectionedAdapter()
+				// Replaces the list with an empty adapter after a failed load, so the refresh header
+				// and any stale sections go away. A failed favourite change keeps the list.
+				if ((eventType == 13) ||
+						(eventType == 14))
 				{
-					@Override
-					protected View getHeaderView(String caption, View convertView, ViewGroup parent)
+					adapter = new SectionedAdapter()
 					{
-						return null;
-					}
-					
-				};
-				setListAdapter(adapter, getView());
+						@Override
+						protected View getHeaderView(String caption, View convertView, ViewGroup parent)
+						{
+							return null;
+						}
+						
+					};
+					setListAdapter(adapter, getView());
+				}
 			}
 		});
 	}
@@ -770,7 +775,10 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 		if (searchShown)
 		{
 			searchedShops = new ArrayList<IBOObject>();
-			searchedShops.addAll(getShops());
+			if (getShops() != null)
+			{
+				searchedShops.addAll(getShops());
+			}
             searchButtonImage.setImageResource(R.drawable.cross);
 			
 			ListView searchList = (ListView)fragmentView.findViewById(R.id.searchListView);
@@ -800,7 +808,7 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 				ShopBO shop = (ShopBO)obj;
 				// The match is a case-insensitive substring, so an empty filter matches every
 				// shop.
-				if (shop.getTitle().toLowerCase().contains(filter.toLowerCase()))
+				if (shop.getTitle() != null && shop.getTitle().toLowerCase().contains(filter.toLowerCase()))
 				{
 					filteredShops.add(shop);
 				}
@@ -860,11 +868,12 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 	}
 	
 	/**
-	 * Linear search by id. Returns null when no shop matches.
+	 * Linear search by id, in the top shops while the full list is not loaded. Returns null when
+	 * no shop matches.
 	 */
 	protected ShopBO getShopByID(String shopID)
 	{
-		List<IBOObject> shops = getShops();
+		List<IBOObject> shops = getShops() != null ? getShops() : getTopShops();
 		ShopBO retValue = null;
 		for (IBOObject shop : shops)
 		{
@@ -888,6 +897,19 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		// A shops request still running is dropped with the view, so its reply never reaches a
+		// detached fragment; the next view loads anew and pulls are allowed again.
+		if (manager != null)
+		{
+			manager.removeConsumer(this);
+		}
+		loadInProgress = false;
+		super.onDestroyView();
+	}
+
     /**
 	 * Sets the adapter and pads the list with an empty footer when its content
 	 * is shorter than the list itself.
@@ -896,23 +918,24 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 	{
 		ListView list = getListView(parentView);
 		list.setAdapter(adapter);
+		if (fakeFooter != null)
+		{
+			// The previous padding footer is removed first so that footers do not pile up across
+			// adapter swaps and its height is not counted as content.
+			list.removeFooterView(fakeFooter);
+		}
 		int refreshViewHeight = ((PullToRefreshListView)list).getmRefreshViewHeight();
 		int listHeight = list.getHeight();
 		// The pull-to-refresh header's height is excluded so only real rows count. For example, a
 		// 1000px list with 600px of rows gets a 400px footer. Before layout getHeight() is 0, so
 		// no footer is added.
 		int contentHeight = GlobalUtil.getTotalHeightofListView(list) - refreshViewHeight;
-		if (fakeFooter != null)
-		{
-			// The previous padding footer is removed first so that footers do not pile up across
-			// adapter swaps.
-			list.removeFooterView(fakeFooter);
-		}
 		if (listHeight > contentHeight)
 		{
 			fakeFooter = new View(getActivity());
 			fakeFooter.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight - contentHeight));
-			list.addFooterView(fakeFooter);
+			// The padding is not a row, so a tap on it opens nothing.
+			list.addFooterView(fakeFooter, null, false);
 		}
 	}
 }
