@@ -98,7 +98,8 @@ public class TourActivity extends BaseActivity implements ILastSwipeListener {
 			onBackPressed();
 		} else {
 			// First-load completion sets TOUR_SHOWN_KEY, so the splash skips the tour next time.
-			// It then routes a pending push tab the same way the splash does.
+			// It then routes a pending push tab the same way the splash does; any other tab value
+			// opens the coupons tab, as no pending tab does.
 			finish();
 			ContextHolder.getInstance().setBooleanPrefferenceProperty("TOUR_SHOWN_KEY", true);
 			String tab = ContextHolder.getInstance().getStringPrefferenceProperty("ITEM_PARAM_", null);
@@ -115,6 +116,8 @@ public class TourActivity extends BaseActivity implements ILastSwipeListener {
 					ContextHolder.getInstance().setStringPrefferenceProperty("ITEM_PARAM_", null);
 					Intent intent = new Intent(TourActivity.this, WinScreenActivity.class);
 					startActivity(intent);
+				} else {
+					startActivity(new Intent(TourActivity.this, CouponsTabActivity.class));
 				}
 			} else {
 				startActivity(new Intent(TourActivity.this, CouponsTabActivity.class));

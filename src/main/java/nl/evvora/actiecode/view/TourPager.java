@@ -24,6 +24,8 @@ public class TourPager extends ViewPager {
 
     float mStartDragX;
 
+    boolean mLastSwipeReported;
+
     ILastSwipeListener listener;
 
     public void setLastSwipeListener(ILastSwipeListener listener) {
@@ -36,12 +38,14 @@ public class TourPager extends ViewPager {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mStartDragX = x;
+                mLastSwipeReported = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // swiping left on the last page
-                if (mStartDragX - x > GlobalUtil.convertDpiToPixels(getContext(), 10)) {
+                // swiping left on the last page, reported once per swipe
+                if (!mLastSwipeReported && mStartDragX - x > GlobalUtil.convertDpiToPixels(getContext(), 10)) {
                     if (getCurrentItem() == getAdapter().getCount() - 1) {
+                        mLastSwipeReported = true;
                         listener.lastSwipeDetected();
                     }
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import nl.evvora.actiecode.AppTestCase;
@@ -35,6 +36,22 @@ public class TourActivityTest extends AppTestCase {
         assertTrue(tour.isFinishing());
         assertEquals(CouponsTabActivity.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ContextHolder.getInstance().getBooleanPrefferenceProperty("TOUR_SHOWN_KEY", false));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void firstLaunchSwipeOnTheLastPageOpensTheCouponsOnce() {
+        ActivityController<TourActivity> controller = Robolectric.buildActivity(TourActivity.class, launchApp(null)).setup();
+        TourActivity tour = controller.get();
+        tour.getPager().setCurrentItem(4);
+
+        tour.getPager().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        tour.getPager().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        tour.getPager().dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
+
+        assertTrue(tour.isFinishing());
+        assertEquals(CouponsTabActivity.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(tour).getNextStartedActivity());
         controller.pause().stop().destroy();
     }
 
