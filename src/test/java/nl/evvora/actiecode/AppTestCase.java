@@ -91,7 +91,7 @@ public abstract class AppTestCase {
      * Reads the thread groups, which take a thread in before start() returns: a task that
      * starts the next one and ends is never missed between the two.
      */
-    private static boolean busy() {
+    protected static boolean busy() {
         ThreadGroup root = Thread.currentThread().getThreadGroup();
         while (root.getParent() != null) {
             root = root.getParent();

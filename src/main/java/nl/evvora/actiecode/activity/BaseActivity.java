@@ -30,7 +30,11 @@ abstract public class BaseActivity extends FragmentActivity {
         // This has to run before a subclass calls setContentView, because a window feature cannot
         // be requested once content is set.
         setFullScreen();
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
         AnalitycsManager.getInstance().reportActivityStart(this);
     }
 

@@ -124,7 +124,8 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		return (result);
 	}
 
-	public boolean areAllItemsSelectable() {
+	@Override
+	public boolean areAllItemsEnabled() {
 		return (false);
 	}
 

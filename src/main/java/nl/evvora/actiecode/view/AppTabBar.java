@@ -89,7 +89,7 @@ public class AppTabBar extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.tab_item_1) {
             final Intent intent = new Intent(context, CouponsTabActivity.class);
-            AnalitycsManager.getInstance().trackView(context.getString(R.string.tracking_screen_cities));
+            AnalitycsManager.getInstance().trackView(context.getString(R.string.tracking_screen_coupons));
 
             v.getContext().startActivity(intent);
         } else if (v.getId() == R.id.tab_item_2) {

@@ -36,9 +36,11 @@ public class WebImageView {
 		// The image is shown only when the view's context is an Activity. Otherwise the bitmap is
 		// just stored.
 		bitmap = pBitmap;
-		if(imageView != null && imageView.getContext() != null){
-			if(imageView.getContext() instanceof Activity){
-				((Activity)imageView.getContext()).runOnUiThread(new  Runnable() {
+		// Read once, because dispose() may null the field on the UI thread meanwhile.
+		final ImageView view = imageView;
+		if(view != null && view.getContext() != null){
+			if(view.getContext() instanceof Activity){
+				((Activity)view.getContext()).runOnUiThread(new  Runnable() {
 					
 					@Override
 					public void run() {

@@ -172,6 +172,7 @@ public class CategoryFilterFragment extends DialogFragment implements DataConsum
         }
         catch (JSONException e) {
             e.printStackTrace();
+            showError(getString(R.string.internet_connection_error));
         }
     }
 

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -207,10 +208,11 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				showError(getString(R.string.internet_connection_error));
 			}
 
-			// Runs after an error response too; the loading view is hidden again and details show
-			// only if coupon was already set.
+			// Runs after an error or unreadable response too; the loading view is hidden again and
+			// details show only if coupon was already set.
 			init();
 
 		} else if (event.getType() == 0) {
@@ -228,6 +230,9 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().findViewById(R.id.loadingView).setVisibility(
 						View.GONE);
 				AlertHelper.showMessageDialog(getActivity(), message, 1);
@@ -243,6 +248,11 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 
 			@Override
 			public void run() {
+
+				// The screen may have been closed after the post; there is nothing left to show.
+				if (getActivity() == null) {
+					return;
+				}
 
 				getActivity().findViewById(R.id.loadingView).setVisibility(
 						View.GONE);
@@ -271,6 +281,9 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().findViewById(R.id.loadingView).setVisibility(
 						View.GONE);
 				AlertHelper.showMessageDialog(getActivity(),
@@ -795,7 +808,12 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 	public void setBitmap(final String url, final Bitmap bitmap,
 			final ImageView view) {
 
-		getActivity().runOnUiThread(new Runnable() {
+		// The logo may arrive on the loader thread after the screen is closed.
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

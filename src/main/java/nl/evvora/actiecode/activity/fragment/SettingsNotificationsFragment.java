@@ -127,6 +127,10 @@ public class SettingsNotificationsFragment extends BaseAppFragment implements Vi
 			
 			@Override
 			public void run() {
+				// The screen may have been closed after the post; there is nothing left to update.
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().findViewById(R.id.loadingView).setVisibility(View.GONE);
 				try {
 					JSONObject response = new JSONObject(event.getData().toString());
@@ -172,6 +176,9 @@ public class SettingsNotificationsFragment extends BaseAppFragment implements Vi
 			
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().findViewById(R.id.loadingView).setVisibility(View.GONE);
 				initSwitchSelection(getView());
 				AlertHelper.showMessageDialog(getActivity(), getString(R.string.internet_connection_error), 1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import nl.evvora.actiecode.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,11 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class CouponDetailsFragmentTest extends AppTestCase {
 
+    private ActivityController<CouponsTabActivity> controller;
     private CouponsTabActivity tab;
 
     private void openTab() {
         startRegistered();
-        tab = Robolectric.buildActivity(CouponsTabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CouponsTabActivity.class).setup();
+        tab = controller.get();
         settle();
     }
 
@@ -145,7 +149,7 @@ public class CouponDetailsFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void unknownCouponShowsTheServiceMessage() {
+    public void unknownCouponShowsTheServiceMessage() throws Exception {
         openTab();
         tab.showFragment(CouponDetailsFragment.newInstance("999"));
         settle();
@@ -153,5 +157,17 @@ public class CouponDetailsFragmentTest extends AppTestCase {
         assertEquals(View.GONE, tab.findViewById(R.id.loadingView).getVisibility());
         assertEquals("Deze actie bestaat niet (meer).",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The screen is gone before the posted coupon runs.
+        synchronized (service) {
+            tab.showFragment(CouponDetailsFragment.newInstance("101"));
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop();
+        }
+        while (busy()) {
+            Thread.sleep(10);
+        }
+        controller.destroy();
+        settle();
     }
 }

@@ -14,6 +14,7 @@ import nl.evvora.actiecode.helper.LoginParseHelperTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J14: a switch is stored only when the service accepts it; an error reply puts it back.
@@ -21,9 +22,10 @@ import org.robolectric.Robolectric;
 public class SettingsNotificationsFragmentTest extends AppTestCase {
 
     @Test
-    public void switchesAreStoredOnlyWhenTheServiceAccepts() {
+    public void switchesAreStoredOnlyWhenTheServiceAccepts() throws Exception {
         startRegistered();
-        SettingsTabActivity tab = Robolectric.buildActivity(SettingsTabActivity.class).setup().get();
+        ActivityController<SettingsTabActivity> controller = Robolectric.buildActivity(SettingsTabActivity.class).setup();
+        SettingsTabActivity tab = controller.get();
         settle();
         click(tab.findViewById(R.id.notificationsButton));
         Switch wins = (Switch) tab.findViewById(R.id.switch2);
@@ -37,5 +39,16 @@ public class SettingsNotificationsFragmentTest extends AppTestCase {
         assertEquals("Onbekende gebruiker", message());
         assertTrue(wins.isChecked());
         assertEquals("1|1|", LoginParseHelperTest.stored("PUSH_NEW_FAVORITE_SHOPS_KEY", "PUSH_NEW_WIN_SHOPS_KEY"));
+
+        // The screen is gone before the posted reply runs.
+        synchronized (service) {
+            wins.performClick();
+            controller.pause().stop();
+        }
+        while (busy()) {
+            Thread.sleep(10);
+        }
+        controller.destroy();
+        settle();
     }
 }
