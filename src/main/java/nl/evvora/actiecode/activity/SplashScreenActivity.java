@@ -127,7 +127,7 @@ public class SplashScreenActivity extends BaseActivity implements DataConsumer {
 					if (tab != null) {
 						// The matched preference is cleared, so the same push does not redirect
 						// twice. For "shop", ITEM_ID_PARAM_ is left set for ShopsTabActivity to
-						// consume.
+						// consume. Any other tab value opens the coupons tab.
 						if (tab.equalsIgnoreCase("coupon")) {
 							ContextHolder.getInstance().setStringPrefferenceProperty("ITEM_PARAM_", null);
 							Intent intent = new Intent(SplashScreenActivity.this, CouponsTabActivity.class);
@@ -141,6 +141,8 @@ public class SplashScreenActivity extends BaseActivity implements DataConsumer {
 							ContextHolder.getInstance().setStringPrefferenceProperty("ITEM_ID_PARAM_", null);
 							Intent intent = new Intent(SplashScreenActivity.this, WinScreenActivity.class);
 							startActivity(intent);
+						} else {
+							startActivity(new Intent(SplashScreenActivity.this, CouponsTabActivity.class));
 						}
 					} else {
 						if (ContextHolder.getInstance().getBooleanPrefferenceProperty("TOUR_SHOWN_KEY", false)) {

@@ -292,6 +292,7 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                 try {
                     CategoryBO activeCategory = ContextHolder.getInstance().getActiveCategory();
                     List<IBOObject> couponsFromDB = SQLDataManager.getInstance().getCoupons(activeCategory);
+                    Collections.reverse(couponsFromDB);
                     setCoupons(couponsFromDB);
 
                 } catch (Exception e) {
@@ -347,6 +348,7 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                         SQLDataManager.getInstance().saveCouponBO(bo, category);
                     }
                     ContextHolder.getInstance().setLastUpdated("KEY_COUPONS_%s", category);
+                    Collections.reverse(newCoupons);
                     setCoupons(newCoupons);
 
                 }
@@ -417,10 +419,9 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                     getActivity().findViewById(R.id.loadingView).setVisibility(View.GONE);
                     PullToRefreshListView list = getListView(getView());
                     if (getCoupons() != null) {
+                        // Each new list is reversed once where it is loaded, so later search and
+                        // filtering see the same order and another initList does not flip it.
                         List<IBOObject> couponsReverse = getCoupons();
-                        // Collections.reverse reorders the list held in coupons itself, so later
-                        // search and filtering see the same reversed order.
-                        Collections.reverse(couponsReverse);
                         adapter = new CouponListAdapter(getActivity(), R.layout.coupon_item, couponsReverse);
                         setListAdapter(adapter, getView());
                     }

@@ -680,22 +680,24 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 				getListView(getView()).onRefreshComplete();
 				loadInProgress = false;
                 AlertHelper.showMessageDialog(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_LONG);
-				// Replaces the list with an empty adapter after a failed load, so the refresh header
-				// and any stale sections go away. A failed favourite change keeps the list.
-				if ((eventType == 13) ||
-						(eventType == 14))
+				// A failed favourite change keeps the list.
+				if ((eventType == 15) ||
+						(eventType == 16))
 				{
-					adapter = new SectionedAdapter()
-					{
-						@Override
-						protected View getHeaderView(String caption, View convertView, ViewGroup parent)
-						{
-							return null;
-						}
-						
-					};
-					setListAdapter(adapter, getView());
+					return;
 				}
+				// Replaces the list with an empty adapter after a failure, so the refresh header
+				// and any stale sections go away.
+				adapter = new SectionedAdapter()
+				{
+					@Override
+					protected View getHeaderView(String caption, View convertView, ViewGroup parent)
+					{
+						return null;
+					}
+					
+				};
+				setListAdapter(adapter, getView());
 			}
 		});
 	}
