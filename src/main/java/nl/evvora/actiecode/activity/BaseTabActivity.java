@@ -219,8 +219,8 @@ public class BaseTabActivity extends BaseActivity implements IContainer {
             }
         });
 
-        View forgotButton = loginDialog.findViewById(R.id.goProfile);
-        forgotButton.setOnClickListener(new OnClickListener() {
+        View profileButton = loginDialog.findViewById(R.id.goProfile);
+        profileButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -45,16 +45,16 @@ public class TourActivity extends BaseActivity implements ILastSwipeListener {
 		pager.setAdapter(new TourPagerAdapter(fm, this));
 		final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				refreshText(arg0);
+			public void onPageSelected(int position) {
+				refreshText(position);
 			}
 		};
 		CirclePageIndicator titleIndicator = (CirclePageIndicator) findViewById(R.id.titles);

@@ -43,7 +43,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		return retValue;
 	}
 		
-	public TableSection getAdapter(int i){
+	public TableSection getSection(int i){
 		return tableSections.get(i);
 	}
 	

@@ -28,8 +28,8 @@ public class ImagePagerFragment extends Fragment implements IFragment {
      * Must be set before onCreateView runs, or no image is loaded. The click handler also reads it
      * without a null check.
      */
-    public void setParam(SlideBO path) {
-        slideObj = path;
+    public void setParam(SlideBO slide) {
+        slideObj = slide;
     }
 
     @Override

@@ -170,11 +170,11 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
                         ContextHolder.getInstance().setLastUpdated("KEY_CITY");
                         getListView(getView()).setLastUpdated(ContextHolder.getInstance().getLastUpdated("KEY_CITY"));
 
-                        JSONArray cCities = jsonObject.getJSONArray("result");
+                        JSONArray citiesArray = jsonObject.getJSONArray("result");
 
-                        if (cCities != null) {
+                        if (citiesArray != null) {
 
-                            int count = cCities.length();
+                            int count = citiesArray.length();
 
                             SQLDataManager sqlManager = SQLDataManager.getInstance();
                             // The stored cities are wiped and rewritten from the response, so the
@@ -184,7 +184,7 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
                             cities = new ArrayList<IBOObject>();
 
                             for (int i = 0; i < count; i++) {
-                                JSONObject object = cCities.getJSONObject(i);
+                                JSONObject object = citiesArray.getJSONObject(i);
 
                                 CityBO currentElement = new CityBO(object);
                                 cities.add(currentElement);

@@ -100,9 +100,9 @@ public class CityCouponsListFragment extends BaseAppFragment implements DataCons
     public void loadData(View fragmentView) {
         // The cache is judged by this city's last-updated entry, not by the row count. A city
         // fetched once with zero coupons still counts as cached.
-        boolean shopFromDb = ContextHolder.getInstance().getLastUpdated("CITY_COUPONS_%s", cityId) != null;
+        boolean couponsFromDb = ContextHolder.getInstance().getLastUpdated("CITY_COUPONS_%s", cityId) != null;
 
-        if (!shopFromDb) {
+        if (!couponsFromDb) {
             getActivity().findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
 
             // Type 8 is the first fetch with no cache; it shows the overlay and alerts on failure.

@@ -111,10 +111,10 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 
 		// A last-updated stamp for this coupon is set only after a successful save, so its
 		// presence means the coupon can be read from the database instead of the network.
-		boolean shopFromDb = ContextHolder.getInstance().getLastUpdated(
+		boolean couponFromDb = ContextHolder.getInstance().getLastUpdated(
 				"COUPON_DETAILS_%s", couponID) != null;
 
-		if (shopFromDb == false) {
+		if (couponFromDb == false) {
 
 			getActivity().findViewById(R.id.loadingView).setVisibility(
 					View.VISIBLE);
@@ -325,22 +325,22 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 				// "Push" when the stored pushed item is this coupon, "PushLost" when it is
 				// another, "Restart" when none is stored; the stored id is cleared so only the
 				// first clickout after a push is reported as such.
-				String id = "Restart";
+				String source = "Restart";
 
-				String idt = ContextHolder.getInstance()
+				String couponPushID = ContextHolder.getInstance()
 						.getStringPrefferenceProperty(
 								"ITEM_ID_PARAM_LOGGING_COUPON", null);
-				if (idt != null) {
-					if (idt.equals(coupon.getId())) {
-						id = "Push";
+				if (couponPushID != null) {
+					if (couponPushID.equals(coupon.getId())) {
+						source = "Push";
 					} else {
-						id = "PushLost";
+						source = "PushLost";
 					}
 					ContextHolder.getInstance().setStringPrefferenceProperty(
 							"ITEM_ID_PARAM_LOGGING_COUPON", null);
 				}
 				AnalitycsManager.getInstance().trackEvent("ClickoutOrigin",
-						"tap", id);
+						"tap", source);
 
 				String urlForViewer;
 				try {
@@ -748,20 +748,20 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 		clipboard.setPrimaryClip(clip);
 
 		// Same origin rules as the web shop button.
-		String id = "Restart";
-		String idt = ContextHolder.getInstance()
+		String source = "Restart";
+		String couponPushID = ContextHolder.getInstance()
 				.getStringPrefferenceProperty(
 						"ITEM_ID_PARAM_LOGGING_COUPON", null);
-		if (idt != null) {
-			if (idt.equals(coupon.getId())) {
-				id = "Push";
+		if (couponPushID != null) {
+			if (couponPushID.equals(coupon.getId())) {
+				source = "Push";
 			} else {
-				id = "PushLost";
+				source = "PushLost";
 			}
 			ContextHolder.getInstance().setStringPrefferenceProperty(
 					"ITEM_ID_PARAM_LOGGING_COUPON", null);
 		}
-		AnalitycsManager.getInstance().trackEvent("ClickoutOrigin", "tap", id);
+		AnalitycsManager.getInstance().trackEvent("ClickoutOrigin", "tap", source);
 		Intent intent = new Intent(getActivity(), ShopPopupActivity.class);
 		// The coupon reaches ShopPopupActivity through ContextHolder, so it must be set before the
 		// activity starts.

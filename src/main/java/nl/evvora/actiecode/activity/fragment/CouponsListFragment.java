@@ -153,10 +153,10 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
         View listHeader = null;
         if (listHeader == null) {
 
-            LayoutInflater adbInflater = (LayoutInflater) getActivity()
+            LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            listHeader = adbInflater.inflate(R.layout.slide_layout, null);
+            listHeader = inflater.inflate(R.layout.slide_layout, null);
 
             ViewPager pager = (ViewPager) listHeader.findViewById(R.id.imagePager);
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -331,16 +331,16 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                     // The per-category response keeps its array under "coupons", the all-coupons
                     // response under "result".
                     String resultSection = event.getType() == 12 ? "coupons" : "result";
-                    JSONArray sqlResult = response.getJSONArray(resultSection);
+                    JSONArray couponsArray = response.getJSONArray(resultSection);
 
                     List<IBOObject> newCoupons = new ArrayList<IBOObject>();
                     CategoryBO category = ContextHolder.getInstance().getActiveCategory();
                     // The stored coupons for this category are cleared before the new ones are
                     // saved, so the database holds only the latest response.
                     SQLDataManager.getInstance().removeCoupons(category);
-                    int size = sqlResult.length();
+                    int size = couponsArray.length();
                     for (int index = 0; index < size; index++) {
-                        JSONObject currentCoupon = sqlResult.getJSONObject(index);
+                        JSONObject currentCoupon = couponsArray.getJSONObject(index);
                         // Coupons loaded without an active category are stored with category id
                         // "0".
                         CouponBO bo = new CouponBO(currentCoupon, category != null ? category.getId() : "0");
