@@ -31,7 +31,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         // Fragments are cached by position in a shared manager, so a cached page is returned even
         // if the slide at that position changed. Only uncached positions read galeryItems.
         if (null != manager.getFragment(String.valueOf(position))){
-            fragment = (ImagePagerFragment) manager.getFragment(String.valueOf(position));
+            fragment = manager.getFragment(String.valueOf(position));
         }else{
         	SlideBO item = (SlideBO) galeryItems.get(position);
         	fragment = new ImagePagerFragment();

@@ -160,9 +160,8 @@ public abstract class SectionedAdapter extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		// The cast requires every section adapter to be a BaseAdapter.
 		for (TableSection section:tableSections) {
-			((BaseAdapter) section.getAdapter()).notifyDataSetChanged();
+			section.getAdapter().notifyDataSetChanged();
 		}
 	}
 

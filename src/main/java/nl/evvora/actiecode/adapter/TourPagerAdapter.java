@@ -26,7 +26,7 @@ public class TourPagerAdapter extends FragmentStatePagerAdapter {
         // Pages are cached by zero-based position in a shared manager. The fragment itself gets a
         // one-based page number, so position 0 becomes page 1.
         if (null != manager.getFragment(String.valueOf(position))){
-            fragment = (TourDetailFragment) manager.getFragment(String.valueOf(position));
+            fragment = manager.getFragment(String.valueOf(position));
         }else{
         	fragment = TourDetailFragment.newInstance(position + 1);
         	manager.putFragment(String.valueOf(position), fragment);

@@ -65,7 +65,7 @@ public abstract class ConsumerManager implements DataConsumer {
 		List<DataConsumer> list;
 
 		for (Iterator<Integer> i = consumers.keySet().iterator(); i.hasNext();) {
-			list = (List<DataConsumer>) consumers.get(i.next());
+			list = consumers.get(i.next());
 			if (list.contains(listener)) {
 				list.remove(listener);
 			}
@@ -81,7 +81,7 @@ public abstract class ConsumerManager implements DataConsumer {
 
         DataManager.getInstance().cancel();
 
-		List<DataConsumer> list = (List<DataConsumer>) consumers.get(eventType);
+		List<DataConsumer> list = consumers.get(eventType);
 		if ((list != null) && (list.contains(listener))) {
 			list.remove(listener);
 		}
@@ -95,7 +95,7 @@ public abstract class ConsumerManager implements DataConsumer {
 		List<DataConsumer> list;
 
 		for (Iterator<Integer> i = consumers.keySet().iterator(); i.hasNext();) {
-			list = (List<DataConsumer>) consumers.get(i.next());
+			list = consumers.get(i.next());
 			if (list.contains(listener)) {
 				list.remove(listener);
 			}
@@ -115,7 +115,7 @@ public abstract class ConsumerManager implements DataConsumer {
 
 		List<DataConsumer> list;
 		if (consumers.containsKey(eventType)) {
-			list = (List<DataConsumer>) consumers.get(eventType);
+			list = consumers.get(eventType);
 		} else {
 			list = new ArrayList<>();
 			consumers.put(eventType, list);
@@ -153,7 +153,7 @@ public abstract class ConsumerManager implements DataConsumer {
 			list.addAll(consumers.get(type));
 
 			for (Iterator<DataConsumer> i = list.iterator(); i.hasNext();) {
-				dataConsumer = (DataConsumer) i.next();
+				dataConsumer = i.next();
 				// Handlers run while this manager's lock is held, so a slow handler blocks
 				// registration and other dispatches.
 				dataConsumer.handleEvent(event);
@@ -183,7 +183,7 @@ public abstract class ConsumerManager implements DataConsumer {
 			list.addAll(consumers.get(type));
 
 			for (Iterator<DataConsumer> i = list.iterator(); i.hasNext();) {
-				consumer = (DataConsumer) i.next();
+				consumer = i.next();
 				consumer.handleError(type, ex);
 			}
 		}

@@ -547,7 +547,7 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 			slideLayout.setOnTouchListener(new View.OnTouchListener() {
 
 				float startPosition;
-				float marginRight = (float) GlobalUtil.convertDpiToPixels(
+				float marginRight = GlobalUtil.convertDpiToPixels(
 						getActivity(), 50);
 				float savedToSllide = 0;
 
@@ -629,10 +629,10 @@ public class CouponDetailsFragment extends BaseAppFragment implements DataConsum
 
 				float startPosition;
 				float rightPositionX;
-				float gap = (float) GlobalUtil.convertDpiToPixels(
+				float gap = GlobalUtil.convertDpiToPixels(
 						getActivity(), 120);
 
-				float marginRight = (float) GlobalUtil.convertDpiToPixels(
+				float marginRight = GlobalUtil.convertDpiToPixels(
 						getActivity(), 50);
 				float savedToSllide = 0;
 

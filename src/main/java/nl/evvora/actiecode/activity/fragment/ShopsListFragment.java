@@ -246,7 +246,7 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
                                 progressText.setText(symb);
                                 // The bubble follows the thumb. With a height of 800 and progress
                                 // 750, y = 0.8 * 250 = 200, plus the negative margin.
-                                float textY = (float) (((float) height / 1000) * (1000 - progress))
+                                float textY = (height / 1000) * (1000 - progress)
                                         + margin;
 
                                 progressText.setY(textY);
