@@ -44,9 +44,8 @@ public class ShopPopupActivity extends BaseActivity implements View.OnClickListe
 		// Must run before setContentView, or the window feature cannot be requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.open_webshop_screen);
-		ContextHolder holder = ContextHolder.getInstance();
 		// With no opened coupon there is nothing to show, so the popup closes at once.
-		if (holder.getOpenedCoupon() != null) {
+		if (ContextHolder.getInstance().getOpenedCoupon() != null) {
 			coupon = ContextHolder.getInstance().getOpenedCoupon();
 			initViews();
 		} else {

@@ -23,8 +23,7 @@ public class CategoriesListAdapter extends BaseModelAdapter<IBOObject> {
 	}
 
 	protected View createView(IBOObject model) {
-		View view = View.inflate(getContext(), R.layout.category_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.category_item, null);
 	}
 	
 	protected void initView(View view, IBOObject model){

@@ -18,8 +18,7 @@ public class CitiesListAdapter extends BaseModelAdapter<IBOObject>{
 	}
 
 	protected View createView(IBOObject model) {
-		View view = View.inflate(getContext(), R.layout.city_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.city_item, null);
 	}
 	
 	protected void initView(View view, IBOObject model){

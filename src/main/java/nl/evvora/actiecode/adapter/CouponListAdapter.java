@@ -21,8 +21,7 @@ public class CouponListAdapter extends BaseModelAdapter<IBOObject> {
 	}
 
 	protected View createView(IBOObject model) {
-		View view = View.inflate(getContext(), R.layout.coupon_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.coupon_item, null);
 	}
 	
 	protected void initView(View view, IBOObject model){

@@ -36,8 +36,7 @@ public class ShopDetailsListAdapter extends BaseModelAdapter<IBOObject> {
 	}
 
 	protected View createView(IBOObject model) {
-		View view = View.inflate(getContext(), R.layout.favorite_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.favorite_item, null);
 	}
 	
 	protected void initView(View view, IBOObject model){

@@ -26,8 +26,7 @@ public class ShopsListAdapter extends BaseModelAdapter<IBOObject> {
 	}
 
 	protected View createView(IBOObject model) {
-		View view = View.inflate(getContext(), R.layout.shop_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.shop_item, null);
 	}
 	
 	protected void initView(View view, IBOObject model){

@@ -17,8 +17,7 @@ public class SymbolListAdapter extends BaseModelAdapter<IBOObject> {
 	}
 
 	protected View createView(IBOObject model) {
-		View view = View.inflate(getContext(), R.layout.symbol_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.symbol_item, null);
 	}
 	
 	protected void initView(View view, IBOObject model){

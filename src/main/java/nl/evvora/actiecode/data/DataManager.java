@@ -73,10 +73,7 @@ public final class DataManager {
 		DataOperation operation = new DataOperation() {
 			@Override
 			public Object launch() throws IOException {
-				String results = null;
-				HttpClient client = HttpClient.getInstance();
-				results = client.get(url);
-				return results;
+				return HttpClient.getInstance().get(url);
 			}
 			@Override
 			public int getEventType() {
@@ -93,10 +90,7 @@ public final class DataManager {
 		DataOperation operation = new DataOperation() {
 			@Override
 			public Object launch() throws IOException {
-				String results = null;
-				HttpClient client = HttpClient.getInstance();
-				results = client.post(url, consumer.getParams());
-				return results;
+				return HttpClient.getInstance().post(url, consumer.getParams());
 			}
 			@Override
 			public int getEventType() {

@@ -39,7 +39,6 @@ public class ImagePagesManager {
 	 * call.
 	 */
 	public void destroy(){
-		pages=null;
 		pages = new HashMap<String, ImagePagerFragment>();
 	}
 }

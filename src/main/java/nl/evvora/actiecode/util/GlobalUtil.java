@@ -135,13 +135,11 @@ public class GlobalUtil {
 
 
     public static String getFormattedDOBDate(Date date) {
-        String retValue = dobFormatter.format(date);
-        return retValue;
+        return dobFormatter.format(date);
     }
 
     public static String getFormattedOutputDOBDate(Date date) {
-        String retValue = dobOutputFormatter.format(date);
-        return retValue;
+        return dobOutputFormatter.format(date);
     }
 
     /**
@@ -183,8 +181,7 @@ public class GlobalUtil {
      * Unlike the other parsers, this one passes the ParseException on to the caller.
      */
     public static Date convertExpired(String value) throws ParseException {
-        Date date = apiDateFormatter.parse(value);
-        return date;
+        return apiDateFormatter.parse(value);
     }
 
     /**
@@ -220,28 +217,23 @@ public class GlobalUtil {
      * 83.
      */
     public static int convertDpiToPixels(Context context, int value) {
-        int pixels;
         final float scale = context.getResources().getDisplayMetrics().density;
-        pixels = (int) (value * scale + 0.5f);
-        return pixels;
+        return (int) (value * scale + 0.5f);
     }
 
     /**
      * Banner height is screen width over 2.5, e.g. 1080px wide gives 432px.
      */
     public static int getBannerHeightPixels(Context context) {
-        int height;
         final float width = context.getResources().getDisplayMetrics().widthPixels;
-        height = (int) (width / 2.5);
-        return height;
+        return (int) (width / 2.5);
     }
 
     /**
      * additionalPath is appended as is, so it must start with a separator, e.g. "/dir/file".
      */
     public static String getExternalStorageFullPath(String additionalPath) {
-        String retValue = Environment.getExternalStorageDirectory().getPath() + additionalPath;
-        return retValue;
+        return Environment.getExternalStorageDirectory().getPath() + additionalPath;
     }
 
     /**

@@ -66,8 +66,7 @@ public class CategoryFilterFragment extends DialogFragment implements DataConsum
     public void onResume() {
         super.onResume();
 
-        SQLDataManager sqlManager = SQLDataManager.getInstance();
-        categories = sqlManager.getCategories();
+        categories = SQLDataManager.getInstance().getCategories();
 
         // Goes to the network only when the category cache is null or empty. Otherwise the list is
         // built from the stored rows.

@@ -49,9 +49,7 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
 
     public static CitiesListFragment newInstance() {
 
-        CitiesListFragment fragment = new CitiesListFragment();
-
-        return fragment;
+        return new CitiesListFragment();
     }
 
     @Override
@@ -206,8 +204,6 @@ public class CitiesListFragment extends BaseAppFragment implements PullToRefresh
 
 
     protected void initList(View fragmentView) {
-
-        getListView(fragmentView);
 
         if (cities != null) {
             CitiesListAdapter adapter = new CitiesListAdapter(getActivity(), R.layout.city_item, cities);

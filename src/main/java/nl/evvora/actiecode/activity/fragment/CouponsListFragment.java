@@ -75,9 +75,7 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
 
     public static CouponsListFragment newInstance() {
 
-        CouponsListFragment fragment = new CouponsListFragment();
-
-        return fragment;
+        return new CouponsListFragment();
     }
 
     @Override
@@ -150,36 +148,31 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
     }
 
     protected void setupSlideListHeader(View fragmentView) {
-        View listHeader = null;
-        if (listHeader == null) {
+        LayoutInflater inflater = (LayoutInflater) getActivity()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            LayoutInflater inflater = (LayoutInflater) getActivity()
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View listHeader = inflater.inflate(R.layout.slide_layout, null);
 
-            listHeader = inflater.inflate(R.layout.slide_layout, null);
+        ViewPager pager = (ViewPager) listHeader.findViewById(R.id.imagePager);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        ImagePagerAdapter adapter = new ImagePagerAdapter(fragmentManager);
+        pager.setAdapter(adapter);
 
-            ViewPager pager = (ViewPager) listHeader.findViewById(R.id.imagePager);
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            ImagePagerAdapter adapter = new ImagePagerAdapter(fragmentManager);
-            pager.setAdapter(adapter);
+        UnderlinePageIndicator titleIndicator = (UnderlinePageIndicator) listHeader.findViewById(R.id.titles);
+        titleIndicator.setFades(false);
+        titleIndicator.setSelectedColor(0xffff1f62);
+        titleIndicator.setViewPager(pager);
 
-            UnderlinePageIndicator titleIndicator = (UnderlinePageIndicator) listHeader.findViewById(R.id.titles);
-            titleIndicator.setFades(false);
-            titleIndicator.setSelectedColor(0xffff1f62);
-            titleIndicator.setViewPager(pager);
-
-            // The header is kept in ContextHolder so onResume can find its pager for the rotation
-            // timer.
-            ContextHolder.getInstance().setListHeader(listHeader);
-        }
+        // The header is kept in ContextHolder so onResume can find its pager for the rotation
+        // timer.
+        ContextHolder.getInstance().setListHeader(listHeader);
 
         PullToRefreshListView list = getListView(fragmentView);
         list.addHeaderView(listHeader);
     }
 
     public PullToRefreshListView getListView(View fragmentView) {
-        PullToRefreshListView list = (PullToRefreshListView) fragmentView.findViewById(R.id.listView);
-        return list;
+        return (PullToRefreshListView) fragmentView.findViewById(R.id.listView);
     }
 
     @Override
@@ -417,12 +410,10 @@ public class CouponsListFragment extends BaseAppFragment implements PullToRefres
                     getListView(getView()).setLastUpdated(ContextHolder.getInstance().getLastUpdated("KEY_COUPONS_%s", category));
                     getListView(getView()).onRefreshComplete();
                     getActivity().findViewById(R.id.loadingView).setVisibility(View.GONE);
-                    PullToRefreshListView list = getListView(getView());
                     if (getCoupons() != null) {
                         // Each new list is reversed once where it is loaded, so later search and
                         // filtering see the same order and another initList does not flip it.
-                        List<IBOObject> couponsReverse = getCoupons();
-                        adapter = new CouponListAdapter(getActivity(), R.layout.coupon_item, couponsReverse);
+                        adapter = new CouponListAdapter(getActivity(), R.layout.coupon_item, getCoupons());
                         setListAdapter(adapter, getView());
                     }
                 } catch (Throwable e) {

@@ -31,8 +31,7 @@ public class SettingsNotificationsFragment extends BaseAppFragment implements Vi
 	protected CommonDataManager manager;
 	
 	public static SettingsNotificationsFragment newInstance() {
-		SettingsNotificationsFragment fragment = new SettingsNotificationsFragment();
-		return fragment;
+		return new SettingsNotificationsFragment();
 	}
 	
 	@Override

@@ -105,8 +105,7 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
     protected List<IBOObject> symbolsList;
 	
     public static ShopsListFragment newInstance() {
-        ShopsListFragment fragment = new ShopsListFragment();
-        return fragment;
+        return new ShopsListFragment();
     }
 
     @Override
@@ -752,11 +751,9 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 		{
 				// Rows in both the main list and the search list must carry the id and name tags,
 				// because a missing tag fails at toString().
-				Object firstShopID = view.getTag(R.id.shopDetailsItemIdTag);
-				String itemId = firstShopID.toString();
+				String itemId = view.getTag(R.id.shopDetailsItemIdTag).toString();
 				
-				Object shopName = view.getTag(R.id.itemNameTag);
-                String name = shopName.toString();
+                String name = view.getTag(R.id.itemNameTag).toString();
             AnalitycsManager.getInstance().trackView(getString(R.string.tracking_screen_shop_details));
             AnalitycsManager.getInstance().trackEvent("Shops", "tap", name);
 			getContainerActivity().showFragment(ShopDetailsFragment.newInstance(itemId));
