@@ -25,7 +25,7 @@ public class AnalitycsManager {
 		final PackageManager manager = context.getPackageManager();
 
 		try {
-			final PackageInfo info = manager.getPackageInfo(ContextHolder.PACKAGE_NAME, 16384);
+			final PackageInfo info = manager.getPackageInfo(ContextHolder.PACKAGE_NAME, PackageManager.GET_CONFIGURATIONS);
 
 			this.gaTracker.setAppName(context.getString(R.string.app_name));
 			this.gaTracker.setAppVersion(info.versionName);

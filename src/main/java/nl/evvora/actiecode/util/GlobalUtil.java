@@ -289,7 +289,7 @@ public class GlobalUtil {
         if (json.has(key)) {
             try {
                 final String yesNo = json.getString(key);
-                if ("y".equals(yesNo) || "y".toUpperCase().equals(yesNo)) {
+                if ("y".equals(yesNo) || "Y".equals(yesNo)) {
                     retValue = true;
                 }
             } catch (JSONException e) {

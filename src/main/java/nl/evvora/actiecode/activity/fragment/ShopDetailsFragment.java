@@ -378,16 +378,16 @@ public class ShopDetailsFragment extends BaseAppFragment implements DataConsumer
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Rows without a type tag do nothing. Type 0 opens another shop and type 1 opens a coupon.
+		// Rows without a type tag do nothing. Shop rows open the shop, coupon rows the coupon.
 		if (view.getTag(R.id.shopDetailsItemTypeTag) != null) {
 			int type = (Integer)view.getTag(R.id.shopDetailsItemTypeTag);
 			switch (type) {
-			case 0:
+			case ShopDetailsListAdapter.TYPE_SHOP:
 				String itemId = view.getTag(R.id.shopDetailsItemIdTag).toString();
 				AnalitycsManager.getInstance().trackView(getString(R.string.tracking_screen_shop_details));
 				getContainerActivity().showFragment(ShopDetailsFragment.newInstance(itemId));
 				break;
-			case 1:
+			case ShopDetailsListAdapter.TYPE_COUPON:
 				String couponId = view.getTag(R.id.shopDetailsItemIdTag).toString();
 				AnalitycsManager.getInstance().trackView(getString(R.string.tracking_screen_coupon_details));
 				getContainerActivity().showFragment(CouponDetailsFragment.newInstance(couponId));

@@ -1,6 +1,8 @@
 package nl.evvora.actiecode.activity.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -323,7 +325,7 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 			loadInProgress = true;
 
 			manager = new CommonDataManager(
-					String.format("shops/toplist/%s%s", Integer.valueOf(10), Constants.TOKEN_GET_PARAM),
+					String.format("shops/toplist/%s%s", 10, Constants.TOKEN_GET_PARAM),
 					14,
 					null);
 			manager.addConsumer(this, 14);
@@ -716,8 +718,8 @@ public class ShopsListFragment extends BaseAppFragment implements DataConsumer,
 				}
 				else
 				{
-					view.setBackgroundColor(0xffffffff);
-                    InputMethodManager  imm =(InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+					view.setBackgroundColor(Color.WHITE);
+                    InputMethodManager  imm =(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     EditText edit = (EditText)getView().findViewById(R.id.searchEdit);
                     imm.hideSoftInputFromWindow(edit.getWindowToken(),0);
 				}
