@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's coupon web service. This is NOT the real service: it is a small
- * replacement written from the client's code (see the API notes), serving invented data from
+ * replacement written from the client's code, serving invented data from
  * /webservice/data.json and placeholder images, with user state kept in memory per instance.
  */
 package webservice;

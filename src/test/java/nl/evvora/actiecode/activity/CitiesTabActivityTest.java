@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J10: the Cities tab lists the cities, a city opens its coupons and a coupon its details.
+ * The Cities tab lists the cities, a city opens its coupons and a coupon its details.
  */
 public class CitiesTabActivityTest extends AppTestCase {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import webservice.CouponService;
 
 /**
- * J3, J4, J5: the coupons tab lists, filters and searches the service's coupons; its slides open
+ * The coupons tab lists, filters and searches the service's coupons; its slides open
  * what they link to.
  */
 public class CouponsTabActivityTest extends AppTestCase {

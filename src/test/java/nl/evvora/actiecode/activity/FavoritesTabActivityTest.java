@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J11: the Favourites tab lists the favourite shops with their coupons.
+ * The Favourites tab lists the favourite shops with their coupons.
  */
 public class FavoritesTabActivityTest extends AppTestCase {
 

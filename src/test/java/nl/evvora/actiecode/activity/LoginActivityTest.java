@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J15: login and password reset on the login screen.
+ * Login and password reset on the login screen.
  */
 public class LoginActivityTest extends AppTestCase {
 

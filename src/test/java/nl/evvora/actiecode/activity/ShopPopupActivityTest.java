@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J7: the shop popup that the code of an online coupon opens (J6).
+ * The shop popup that the code of an online coupon opens.
  */
 public class ShopPopupActivityTest extends AppTestCase {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8 and J9: the Shops tab's sections, alphabet bar, search and hearts, and a shop's details.
+ * The Shops tab's sections, alphabet bar, search and hearts, and a shop's details.
  */
 public class ShopsTabActivityTest extends AppTestCase {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J1: the launcher screen registers the device, stores the start-up data and opens the next
+ * The launcher screen registers the device, stores the start-up data and opens the next
  * screen.
  */
 public class StartUpTest extends AppTestCase {

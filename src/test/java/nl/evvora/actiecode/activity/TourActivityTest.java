@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J2: the tour pages through five pages; on a first launch it ends on the coupons tab, from
+ * The tour pages through five pages; on a first launch it ends on the coupons tab, from
  * Settings it goes back.
  */
 public class TourActivityTest extends AppTestCase {

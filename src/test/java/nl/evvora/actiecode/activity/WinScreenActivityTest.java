@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J16: the win button of the tab headers and the "winpromotion" push open the promotion; once it
+ * The win button of the tab headers and the "winpromotion" push open the promotion; once it
  * is seen the count badge hides.
  */
 public class WinScreenActivityTest extends AppTestCase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J18: each tab of the bar starts its tab activity; the tab of the current screen is disabled.
+ * Each tab of the bar starts its tab activity; the tab of the current screen is disabled.
  */
 public class AppTabBarTest extends AppTestCase {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J6: coupon details opened from the coupons tab; J17: the voucher in the web view; J1: a pushed
+ * Coupon details opened from the coupons tab; the voucher in the web view; a pushed
  * coupon.
  */
 public class CouponDetailsFragmentTest extends AppTestCase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J12: the Settings tab opens on the menu, and each item starts its part.
+ * The Settings tab opens on the menu, and each item starts its part.
  */
 public class SettingsMainFragmentTest extends AppTestCase {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J13: My details shows the stored profile, checks the input and stores the service's reply.
+ * My details shows the stored profile, checks the input and stores the service's reply.
  */
 public class SettingsMyDetailsFragmentTest extends AppTestCase {
 

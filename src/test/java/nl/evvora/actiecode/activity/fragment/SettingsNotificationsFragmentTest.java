@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J14: a switch is stored only when the service accepts it; an error reply puts it back.
+ * A switch is stored only when the service accepts it; an error reply puts it back.
  */
 public class SettingsNotificationsFragmentTest extends AppTestCase {
 
